@@ -1,0 +1,45 @@
+package com;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every value lives in the private "music_pref" file. A key that was never written reads back as 0
+ * for longs and false for booleans.
+ */
+public class PrefsHelper {
+    public static long getLatTime(Context c) {
+        return getLongPref("LatTime", c);
+    }
+
+    public static void setLatTime(Context c, long time) {
+        putLongPref("LatTime", time, c);
+    }
+
+    public static boolean isRated(Context c) {
+        return getBooleanPref("ISRATED", c);
+    }
+
+    public static void putLongPref(String key, long value, Context c) {
+        SharedPreferences.Editor editor = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE).edit();
+        editor.putLong(key, value);
+        editor.commit();
+    }
+
+    /**
+     * Returns a boxed Long made from the primitive read, so the result is never null.
+     */
+    public static Long getLongPref(String key, Context c) {
+        SharedPreferences sp = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE);
+        long time = sp.getLong(key, 0);
+        return time;
+
+    }
+
+    public static boolean getBooleanPref(String key, Context c) {
+        SharedPreferences sp = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE);
+        boolean check = sp.getBoolean(key, false);
+        return check;
+
+    }
+}
