@@ -26,6 +26,12 @@ public class PrefsHelper {
         editor.commit();
     }
 
+    public static void putBooleanPref(String key, boolean value, Context c) {
+        SharedPreferences.Editor editor = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
     /**
      * Returns a boxed Long made from the primitive read, so the result is never null.
      */

@@ -1,0 +1,5 @@
+package com.valsania.voice.listener;
+
+public interface OnPlayListener {
+    void onPlay(int position);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK itool.ads, a service that is not rebuilt here: it has no ad network, so
+ * no ad is ever ready. Only the members that the app calls.
+ */
+package itool.ads.config;
+
+public class AdConfig {
+    public static boolean debugMode;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK itool.ads, a service that is not rebuilt here: it has no ad network, so
+ * no ad is ever ready. Only the members that the app calls.
+ */
+package itool.ads.util;
+
+import android.content.Context;
+
+public class AdPreloader {
+    public static void preload(Context context) {
+    }
+
+    public static void refresh(Context context) {
+    }
+}
