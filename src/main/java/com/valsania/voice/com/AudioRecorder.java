@@ -83,15 +83,12 @@ public class AudioRecorder implements Runnable {
         // Half a second of samples a read; LAME asks 1.25 bytes a sample and 7200 more.
         short[] buffer = new short[sampleRate / 2];
         byte[] mp3Buffer = new byte[(int) (7200 + buffer.length * 1.25)];
-        int result = MSG_STOP;
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
-            result = MSG_ERROR_REC_START;
+            // A recorder that could not be set up can't start; the state below tells.
         }
-        if (result == MSG_STOP && audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            result = MSG_ERROR_REC_START;
-        }
+        int result = audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? MSG_STOP : MSG_ERROR_REC_START;
         if (result == MSG_STOP) {
             SimpleLame.init(sampleRate, 1, sampleRate, 32);
             send(MSG_START);
