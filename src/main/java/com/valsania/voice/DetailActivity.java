@@ -87,13 +87,15 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
         mediaPlayer.setOnInfoListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnSeekCompleteListener(this);
-        // prepare() is synchronous. On IOException the error is only logged and the player stays
-        // unprepared.
+        // prepare() is synchronous. On IOException the error is logged and the player is released
+        // and left null, as after a delete.
         try {
             mediaPlayer.setDataSource(this, Uri.fromFile(audioFile));
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         initViews();
         initPhoneListener();
@@ -182,6 +184,8 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
         detailView = (TextView) findViewById(R.id.myTextViewDetail);
         durationView = (TextView) findViewById(R.id.myTextViewDuration);
         seekBar = (SeekBar) findViewById(R.id.mySeekBar);
+        if (mediaPlayer != null)
+            seekBar.setMax(mediaPlayer.getDuration());
         playButton = (ImageButton) findViewById(R.id.myButtonPlay);
         editButton = (ImageButton) findViewById(R.id.myButtonEdit);
         shareButton = (ImageButton) findViewById(R.id.myButtonShare);
@@ -480,10 +484,6 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
                 if (audioFile != null && audioFile.exists()) {
                     audioFile.delete();
                 }
@@ -499,6 +499,10 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,6 +2,7 @@ package com.valsania.voice;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,9 +48,14 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
         resultActivity = ResultActivity.init(this, this, outputPath, inputPath);
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getString(R.string.please_wait));
-        // Cancelable by touch. Back is handled separately in onBackPressed, which also cancels
-        // decoding.
+        // Cancelable by Back or touch, which also cancels decoding.
         progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                resultActivity.cancelDecoding();
+            }
+        });
         initViews();
         loadAd();
     }
@@ -108,6 +114,7 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
         // close() blocks until native main returns and clears the singleton, so the next screen
         // starts a fresh engine.
         resultActivity.close();

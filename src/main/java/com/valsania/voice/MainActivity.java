@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         timerHandler.postDelayed(timerRunnable, 100);
 
         // Posted once for each onCreate, so the rating dialog appears one second after every
-        // creation of this activity.
+        // creation of this activity, unless onDestroy removes it first.
         handler.postDelayed(adRunnable, 1000);
     }
 
@@ -378,7 +378,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        timerHandler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(adRunnable);
+        if (recording)
+            recorder.stop();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -72,6 +73,15 @@ public class DetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(R.drawable.ic_play_white_36dp, playIcon());
         assertEquals(0, seekBar.getProgress());
+    }
+
+    @Test
+    public void dragBeforePlayingSeeksToTheDraggedTime() {
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.mySeekBar);
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(R.drawable.ic_stop_white_36dp, playIcon());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(String.valueOf(seekBar.getProgress()), seekBar.getProgress() >= 65400 / 20);
     }
 
     private void rename(String name) {

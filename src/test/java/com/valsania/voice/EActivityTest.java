@@ -91,6 +91,18 @@ public class EActivityTest {
     }
 
     @Test
+    public void rotatingDuringSaveClosesItsDialogAndOpensNothing() throws Exception {
+        launch(input);
+        row(list, 0).findViewById(R.id.save).performClick();
+        EActivity rotated = activity;
+        controller.recreate();
+        assertFalse(rotated.progressDialog.isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(rotated).getNextStartedActivity());
+    }
+
+    @Test
     public void playMarksRowUntilEngineMessage() throws Exception {
         launch(input);
         row(list, 2).findViewById(R.id.play).performClick();

@@ -37,16 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -174,5 +177,26 @@ public class MainActivityTest {
         activity.findViewById(R.id.myLayoutRecord).performClick();
         waitFor(() -> "Error".equals(lastToast()));
         assertEquals(activity.getString(R.string.rec), text(R.id.myTextViewRecStatus));
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsRecorderAndTimers() throws Exception {
+        final AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                reads.incrementAndGet();
+                return 0;
+            }
+        });
+        activity.findViewById(R.id.myLayoutRecord).performClick();
+        waitFor(() -> reads.get() > 0);
+        controller.pause().stop().destroy();
+        int readsAtDestroy = reads.get();
+        Thread.sleep(200);
+        assertEquals(readsAtDestroy, reads.get());
+        assertFalse(activity.timerHandler.hasCallbacks(activity.timerRunnable));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
