@@ -8,11 +8,11 @@ import android.content.SharedPreferences;
  * for longs and false for booleans.
  */
 public class PrefsHelper {
-    public static long getLatTime(Context c) {
+    public static long getLastTime(Context c) {
         return getLongPref("LatTime", c);
     }
 
-    public static void setLatTime(Context c, long time) {
+    public static void setLastTime(Context c, long time) {
         putLongPref("LatTime", time, c);
     }
 

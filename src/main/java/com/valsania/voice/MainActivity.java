@@ -270,15 +270,15 @@ public class MainActivity extends AppCompatActivity {
                 // its 1 h or 12 h gap from. Rating does not close the activity; only exit does.
                 switch (selectedEffect) {
                     case R.id.rateMe:
-                        PrefsHelper.setLatTime(MainActivity.this, currentTime);
+                        PrefsHelper.setLastTime(MainActivity.this, currentTime);
                         AppRater.rate(MainActivity.this, getPackageName());
                         break;
                     case R.id.exit:
-                        PrefsHelper.setLatTime(MainActivity.this, currentTime);
+                        PrefsHelper.setLastTime(MainActivity.this, currentTime);
                         MainActivity.this.finish();
                         break;
                     case R.id.close:
-                        PrefsHelper.setLatTime(MainActivity.this, currentTime);
+                        PrefsHelper.setLastTime(MainActivity.this, currentTime);
                         // Any exception from showAd is ignored, so choosing close never ends the
                         // activity.
                         try {
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        long lastTime = PrefsHelper.getLatTime(this);
+        long lastTime = PrefsHelper.getLastTime(this);
         Date d = new Date();
         long current = d.getTime();
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
         if (lastTime == 0 || (current - lastTime) > time * 60 * 60 * 1000) {
             // The time is stored before showing the dialog, so further back presses within the
             // interval go to the press-twice path.
-            PrefsHelper.setLatTime(this, current);
+            PrefsHelper.setLastTime(this, current);
 
             exitDialog.show();
         } else {

@@ -85,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void insideIntervalSecondBackWithinTwoSecondsLeaves() {
-        PrefsHelper.setLatTime(activity, System.currentTimeMillis());
+        PrefsHelper.setLastTime(activity, System.currentTimeMillis());
         activity.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.msg_press_back_press_again), lastToast());
@@ -106,7 +106,7 @@ public class MainActivityTest {
         assertTrue(PrefsHelper.isRated(activity));
         assertFalse(activity.isFinishing());
 
-        PrefsHelper.setLatTime(activity, System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+        PrefsHelper.setLastTime(activity, System.currentTimeMillis() - 2 * 60 * 60 * 1000);
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.msg_press_back_press_again), lastToast());
     }
