@@ -227,12 +227,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The flag is flipped before the recorder is called. recordStartTime is set before
-                // start2 so that the first tick measures from the click.
+                // recorder.start() so that the first tick measures from the click.
                 recording = !recording;
                 updateRecordButton();
                 if (recording) {
                     recordStartTime = System.currentTimeMillis();
-                    recorder.start2();
+                    recorder.start();
                 } else {
                     // The recorder is stopped before recordPath is handed to the effect screen, so
                     // that screen opens the file only after recording has ended.

@@ -42,7 +42,7 @@ public class AudioRecorder implements Runnable {
         this.handler = handler;
     }
 
-    public void start2() {
+    public void start() {
         recording = true;
         thread = new Thread(this, "AudioRecorder");
         thread.start();
