@@ -107,9 +107,9 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
         renameDialog = new com.valsania.voice.dialog.InputDialog(this, new OnEffectListener() {
             /*this listener is user for listening on rename dialog*/
             @Override
-            public void onEffectSelected(int position) {
+            public void onEffectSelected(int viewId) {
                 /*rename the selected file*/
-                    switch (position) {
+                    switch (viewId) {
                         // Only the OK button acts. Other ids are ignored.
                         case R.id.ok:
                             String newName = renameDialog.getInputText();
@@ -200,16 +200,16 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
         durationView.setText(durationFormat);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags act. A drag while stopped starts playback first and then seeks
                 // to the dragged position in milliseconds.
-                if (b) {
+                if (fromUser) {
                     if (mediaPlayer != null) {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                             playButton.setImageResource(R.drawable.ic_stop_white_36dp);
                         }
-                        mediaPlayer.seekTo(i);
+                        mediaPlayer.seekTo(progress);
                     }
                 }
             }

@@ -263,12 +263,12 @@ public class MainActivity extends AppCompatActivity {
 
         exitDialog = new RatingExitDialog(MainActivity.this, new OnEffectListener() {
             @Override
-            public void onEffectSelected(int selectedEffect) {
+            public void onEffectSelected(int viewId) {
                 Date date = new Date();
                 long currentTime = date.getTime();
                 // Every choice stores the current time. That time is what onBackPressed measures
                 // its 1 h or 12 h gap from. Rating does not close the activity; only exit does.
-                switch (selectedEffect) {
+                switch (viewId) {
                     case R.id.rateMe:
                         PrefsHelper.setLastTime(MainActivity.this, currentTime);
                         AppRater.rate(MainActivity.this, getPackageName());
