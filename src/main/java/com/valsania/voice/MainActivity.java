@@ -146,51 +146,53 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initRecorder() {
-        // Status messages sent by the recorder; codes 2 and above end the recording
+        // Status messages sent by the recorder; codes other than MSG_START and MSG_STOP end the
+        // recording
         recorder.setHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Code 0 is ignored and code 1 only resets the clock to 00:00:00. Codes 2 to 8
-                // show an "Error" toast; any other code ends the recording without a toast.
+                // MSG_START is ignored and MSG_STOP only resets the clock to 00:00:00. The
+                // MSG_ERROR codes show an "Error" toast; any other code ends the recording
+                // without a toast.
                 // Clearing recording also stops the timer updating the clock.
                 switch (msg.what) {
-                    case 0:
+                    case AudioRecorder.MSG_START:
                         break;
-                    case 1:
+                    case AudioRecorder.MSG_STOP:
                         timeText.setText(String.format("%02d", 0) + ":" + String.format("%02d", 0) + ":"
                                 + String.format("%02d", 0));
                         break;
-                    case 2:
+                    case AudioRecorder.MSG_ERROR_BUFFER_SIZE:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 3:
+                    case AudioRecorder.MSG_ERROR_CREATE_FILE:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 4:
+                    case AudioRecorder.MSG_ERROR_REC_START:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 5:
+                    case AudioRecorder.MSG_ERROR_AUDIO_RECORD:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 6:
+                    case AudioRecorder.MSG_ERROR_AUDIO_ENCODE:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 7:
+                    case AudioRecorder.MSG_ERROR_WRITE_FILE:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
                         break;
-                    case 8:
+                    case AudioRecorder.MSG_ERROR_CLOSE_FILE:
                         ToastHelper.getInstance(MainActivity.this).show("Error");
                         recording = false;
                         updateRecordButton();
