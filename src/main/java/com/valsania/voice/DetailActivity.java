@@ -181,15 +181,15 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
                 finish();
             }
         });
-        detailView = (TextView) findViewById(R.id.myTextViewDetail);
-        durationView = (TextView) findViewById(R.id.myTextViewDuration);
-        seekBar = (SeekBar) findViewById(R.id.mySeekBar);
+        detailView = findViewById(R.id.myTextViewDetail);
+        durationView = findViewById(R.id.myTextViewDuration);
+        seekBar = findViewById(R.id.mySeekBar);
         if (mediaPlayer != null)
             seekBar.setMax(mediaPlayer.getDuration());
-        playButton = (ImageButton) findViewById(R.id.myButtonPlay);
-        editButton = (ImageButton) findViewById(R.id.myButtonEdit);
-        shareButton = (ImageButton) findViewById(R.id.myButtonShare);
-        removeButton = (ImageButton) findViewById(R.id.myButtonRemove);
+        playButton = findViewById(R.id.myButtonPlay);
+        editButton = findViewById(R.id.myButtonEdit);
+        shareButton = findViewById(R.id.myButtonShare);
+        removeButton = findViewById(R.id.myButtonRemove);
         playButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

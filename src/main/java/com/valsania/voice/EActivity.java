@@ -85,7 +85,7 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
                 resultActivity.saveAudio(position);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager lnm = new LinearLayoutManager(EActivity.this);
         recyclerView.setLayoutManager(lnm);

@@ -207,12 +207,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recordLayout = (RelativeLayout) findViewById(R.id.myLayoutRecord);
-        timeText = (TextView) findViewById(R.id.myTextViewTimeRecord);
-        savedLayout = (LinearLayout) findViewById(R.id.myLayoutSaved);
-        selectLayout = (LinearLayout) findViewById(R.id.myLayoutSelect);
-        recStatusText = (TextView) findViewById(R.id.myTextViewRecStatus);
-        adButton = (ImageButton) findViewById(R.id.myButtonAds);
+        recordLayout = findViewById(R.id.myLayoutRecord);
+        timeText = findViewById(R.id.myTextViewTimeRecord);
+        savedLayout = findViewById(R.id.myLayoutSaved);
+        selectLayout = findViewById(R.id.myLayoutSelect);
+        recStatusText = findViewById(R.id.myTextViewRecStatus);
+        adButton = findViewById(R.id.myButtonAds);
 
         adButton.setOnClickListener(new View.OnClickListener() {
             @Override

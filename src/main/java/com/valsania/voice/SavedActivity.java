@@ -46,7 +46,7 @@ public class SavedActivity extends Activity {
         // and then notify the adapter.
         savedFiles = new ArrayList<>();
         adapter = new SaveAdapter(this, savedFiles);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -65,7 +65,7 @@ public class DetailActivityTest {
 
         activity.findViewById(R.id.myButtonPlay).performClick();
         assertEquals(R.drawable.ic_stop_white_36dp, playIcon());
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.mySeekBar);
+        SeekBar seekBar = activity.findViewById(R.id.mySeekBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(65400, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 29000);
@@ -77,7 +77,7 @@ public class DetailActivityTest {
 
     @Test
     public void dragBeforePlayingSeeksToTheDraggedTime() {
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.mySeekBar);
+        SeekBar seekBar = activity.findViewById(R.id.mySeekBar);
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(R.drawable.ic_stop_white_36dp, playIcon());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -45,7 +45,7 @@ public class EActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EActivity.class).putExtra("PATH", recording.getPath());
         controller = Robolectric.buildActivity(EActivity.class, intent).setup();
         activity = controller.get();
-        list = (RecyclerView) activity.findViewById(R.id.recycleView);
+        list = activity.findViewById(R.id.recycleView);
     }
 
     @After

@@ -74,9 +74,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            play = (ImageButton) view.findViewById(R.id.play);
-            save = (ImageButton) view.findViewById(R.id.save);
+            name = view.findViewById(R.id.name);
+            play = view.findViewById(R.id.play);
+            save = view.findViewById(R.id.save);
         }
     }
 }

@@ -24,7 +24,7 @@ public class InputDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         setContentView(R.layout.dialog_edit);
 
-        input = (EditText) findViewById(R.id.editText);
+        input = findViewById(R.id.editText);
 
         // Set event click for cancel button
         findViewById(R.id.cancel).setOnClickListener(
