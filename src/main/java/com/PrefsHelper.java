@@ -37,15 +37,13 @@ public class PrefsHelper {
      */
     public static Long getLongPref(String key, Context c) {
         SharedPreferences sp = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE);
-        long time = sp.getLong(key, 0);
-        return time;
+        return sp.getLong(key, 0);
 
     }
 
     public static boolean getBooleanPref(String key, Context c) {
         SharedPreferences sp = c.getSharedPreferences("music_pref", Context.MODE_PRIVATE);
-        boolean check = sp.getBoolean(key, false);
-        return check;
+        return sp.getBoolean(key, false);
 
     }
 }

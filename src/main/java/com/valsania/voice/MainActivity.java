@@ -266,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
         exitDialog = new RatingExitDialog(MainActivity.this, new OnEffectListener() {
             @Override
             public void onEffectSelected(int viewId) {
-                Date date = new Date();
-                long currentTime = date.getTime();
+                long currentTime = new Date().getTime();
                 // Every choice stores the current time. That time is what onBackPressed measures
                 // its 1 h or 12 h gap from. Rating does not close the activity; only exit does.
                 switch (viewId) {
@@ -344,8 +343,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         long lastTime = PrefsHelper.getLastTime(this);
-        Date d = new Date();
-        long current = d.getTime();
+        long current = new Date().getTime();
 
         // Hours between showings of the rate/exit dialog
         int time = PrefsHelper.isRated(this) ? 12 : 1;
