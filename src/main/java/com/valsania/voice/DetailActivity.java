@@ -19,9 +19,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AudioConstants;
+import com.a.AppRater;
 import com.a.ToastHelper;
 import com.valsania.valsania.R;
+import com.valsania.voice.dialog.InputDialog;
 import com.valsania.voice.listener.OnEffectListener;
+
+import itool.ads.ad.AdManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +38,7 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
     protected int duration;
     protected int position;
     ProgressDialog progressDialog;
-    com.valsania.voice.dialog.InputDialog renameDialog;
+    InputDialog renameDialog;
     private ImageButton playButton;
     private ImageButton editButton;
     private ImageButton shareButton;
@@ -45,7 +49,7 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
     private String detailFormat;
     private String durationFormat;
     private MediaPlayer mediaPlayer;
-    private itool.ads.ad.AdManager adController;
+    private AdManager adController;
     private File audioFile;
     private String filePath;
     protected final Handler handler = new Handler();
@@ -104,7 +108,7 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
         progressDialog.setMessage(getString(R.string.please_wait));
         // Not cancelable, so the dialog stays until moveAudio's onPostExecute dismisses it.
         progressDialog.setCancelable(false);
-        renameDialog = new com.valsania.voice.dialog.InputDialog(this, new OnEffectListener() {
+        renameDialog = new InputDialog(this, new OnEffectListener() {
             /*this listener is user for listening on rename dialog*/
             @Override
             public void onEffectSelected(int viewId) {
@@ -139,7 +143,7 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
     }
 
     private void loadAd() {
-        adController = itool.ads.ad.AdManager.getInstance(this, "");
+        adController = AdManager.getInstance(this, "");
         adController.loadAd();
     }
 
@@ -280,7 +284,7 @@ public class DetailActivity extends AppCompatActivity implements AudioManager.On
             if (mediaPlayer != null) {
                 // Whole seconds, truncated: 65400 ms gives 65.
                 int durationS = mediaPlayer.getDuration() / 1000;
-                String duration = com.a.AppRater.formatDuration(durationS);
+                String duration = AppRater.formatDuration(durationS);
                 durationFormat = durationFormat.replace("FILE_DURATION", duration);
                 durationView.setVisibility(View.VISIBLE);
             } else {

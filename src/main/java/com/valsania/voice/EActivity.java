@@ -14,12 +14,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.AudioConstants;
+import com.a.AppRater;
 import com.a.ToastHelper;
 import com.fennero.voicechanger.ResultActivity;
 import com.valsania.valsania.R;
 import com.valsania.voice.adapter.EffectAdapter;
 import com.valsania.voice.listener.OnPlayListener;
 import com.valsania.voice.listener.OnSaveListener;
+
+import itool.ads.ad.AdManager;
 
 import java.io.File;
 
@@ -35,7 +38,7 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
     private ResultActivity resultActivity;
     EffectAdapter adapter;
     ProgressDialog progressDialog;
-    private itool.ads.ad.AdManager adController;
+    private AdManager adController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +97,7 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
     }
 
     private void loadAd() {
-        adController = itool.ads.ad.AdManager.getInstance(this, "");
+        adController = AdManager.getInstance(this, "");
         adController.loadAd();
     }
 
@@ -145,7 +148,7 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
                 String voicePath = externalPath + AudioConstants.voiceDir;
                 File saveMp3File = new File(voicePath + "/" + AudioConstants.saveMp3Name);
                 File saveWavFile = new File(voicePath + "/" + AudioConstants.saveWavName);
-                savedFile = new File(voicePath + "/" + com.a.AppRater.buildFileName(EActivity.this, adapter.getEffectName(selectedIndex)));
+                savedFile = new File(voicePath + "/" + AppRater.buildFileName(EActivity.this, adapter.getEffectName(selectedIndex)));
                 if (saveMp3File != null && saveMp3File.exists()) {
                     saveMp3File.renameTo(savedFile);
                 }
