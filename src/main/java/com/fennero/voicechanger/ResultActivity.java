@@ -97,13 +97,13 @@ public class ResultActivity implements Runnable {
     }
 
     /**
-     * Sends w as what and h as arg1. The callback runs on the looper of the thread that created
+     * Sends what and arg1 in a message. The callback runs on the looper of the thread that created
      * the handler, which is the caller of init.
      */
-    public void updateScreen(int w, int h) {
+    public void updateScreen(int what, int arg1) {
         Message message = handler.obtainMessage();
-        message.what = w;
-        message.arg1 = h;
+        message.what = what;
+        message.arg1 = arg1;
         message.sendToTarget();
     }
 

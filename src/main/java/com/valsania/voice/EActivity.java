@@ -90,8 +90,8 @@ public class EActivity extends Activity implements ResultActivity.OnHandlerMessa
         });
         recyclerView = findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager lnm = new LinearLayoutManager(EActivity.this);
-        recyclerView.setLayoutManager(lnm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(EActivity.this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
