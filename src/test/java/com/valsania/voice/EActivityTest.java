@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.valsania.valsania.R;
@@ -111,7 +112,7 @@ public class EActivityTest {
         waitFor(() -> shows(row(list, 2), R.drawable.ic_play_white_36dp));
     }
 
-    private boolean shows(android.view.View row, int drawable) {
+    private boolean shows(View row, int drawable) {
         Drawable shown = ((ImageButton) row.findViewById(R.id.play)).getDrawable();
         return shadowOf(shown).getCreatedFromResId() == drawable;
     }

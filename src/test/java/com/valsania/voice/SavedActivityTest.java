@@ -35,7 +35,7 @@ public class SavedActivityTest {
         assertTrue(externalFile("voice/b.mp3").createNewFile());
         assertTrue(externalFile("voice/notes.txt").createNewFile());
         controller = Robolectric.buildActivity(SavedActivity.class).setup();
-        list = (RecyclerView) controller.get().findViewById(R.id.recycleView);
+        list = controller.get().findViewById(R.id.recycleView);
     }
 
     private List<String> names() {
@@ -50,7 +50,7 @@ public class SavedActivityTest {
     @Test
     public void listsMp3FilesAndTapOpensDetail() {
         assertEquals(List.of("a.mp3", "b.mp3"), names());
-        TextView first = (TextView) row(list, 0).findViewById(R.id.name);
+        TextView first = row(list, 0).findViewById(R.id.name);
         first.performClick();
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
